@@ -1,0 +1,7 @@
+package com.jalrenor.logging.request;
+
+public interface RequestDetails {
+    String method();
+
+    String uri();
+}
